@@ -438,13 +438,13 @@ public class Activity_Frame_Selection extends Activity {
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
-		fileUri = savedInstanceState.getParcelable("file_uri");
+		cameraImageUri = savedInstanceState.getParcelable("file_uri");
 	}
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putParcelable("file_uri", fileUri);
+		outState.putParcelable("file_uri", cameraImageUri);
 	}
 
 	/**

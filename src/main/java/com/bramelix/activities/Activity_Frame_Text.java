@@ -11,7 +11,9 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.annotation.Nullable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -77,6 +79,30 @@ public class Activity_Frame_Text extends Activity {
 
         collageImage = (ImageView) findViewById(R.id.collage_image);
         framesList = (HorizontalListView) findViewById(R.id.frames_list);
+        // One image a frame, in the order of CollageFrames.backgrounds.
+        framesList.setAdapter(new BaseAdapter() {
+            @Override
+            public int getCount() {
+                return frame.length;
+            }
+
+            @Override
+            public Object getItem(int position) {
+                return frame[position];
+            }
+
+            @Override
+            public long getItemId(int position) {
+                return position;
+            }
+
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                ImageView imageView = new ImageView(Activity_Frame_Text.this);
+                imageView.setImageResource(frame[position]);
+                return imageView;
+            }
+        });
     }
 
     public void loadCollageImage() {

@@ -1,0 +1,55 @@
+package com.bramelix.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ImageView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+import com.bramelix.R;
+
+import unnamed.CollageFrames;
+
+/**
+ * Last step. Shows the picture Activity_Frame_Text saved and hands it to another app.
+ */
+public class Activity_Share extends Activity {
+    ImageView shareImage;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_share);
+        shareImage = (ImageView) findViewById(R.id.share_image);
+        shareImage.setImageBitmap(CollageFrames.savedBitmap);
+        findViewById(R.id.share).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                shareImage();
+            }
+        });
+    }
+
+    // The receiving app reads the picture from a JPEG on external storage, passed as a file Uri.
+    private void shareImage() {
+        File file = new File(Environment.getExternalStorageDirectory(), "diwalicollagee_share.jpg");
+        try {
+            OutputStream fOut = new FileOutputStream(file);
+            CollageFrames.savedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
+            fOut.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        Intent shareIntent = new Intent(Intent.ACTION_SEND).setType("image/jpeg")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+        startActivity(Intent.createChooser(shareIntent, "Share Image"));
+    }
+}
