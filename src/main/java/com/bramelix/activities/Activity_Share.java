@@ -9,12 +9,12 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.bramelix.R;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-
-import com.bramelix.R;
 
 import unnamed.CollageFrames;
 
@@ -22,14 +22,14 @@ import unnamed.CollageFrames;
  * Last step. Shows the picture Activity_Frame_Text saved and hands it to another app.
  */
 public class Activity_Share extends Activity {
-    ImageView shareImage;
+    ImageView savedImage;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share);
-        shareImage = (ImageView) findViewById(R.id.share_image);
-        shareImage.setImageBitmap(CollageFrames.savedBitmap);
+        savedImage = (ImageView) findViewById(R.id.share_image);
+        savedImage.setImageBitmap(CollageFrames.savedBitmap);
         findViewById(R.id.share).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
