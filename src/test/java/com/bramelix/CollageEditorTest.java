@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -132,6 +133,8 @@ public class CollageEditorTest {
         MediaRows.path = photo("picked.jpg").getPath();
         pickFromGallery(activity, 2, MediaRows.ROW);
         assertPhotoIn(activity, 2);
+        // A Uri that the media store holds no row for is no crash.
+        pickFromGallery(activity, 3, Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "8"));
         assertEquals(View.INVISIBLE, view(activity, "gallery_camera_image_1").getVisibility());
     }
 
@@ -139,7 +142,7 @@ public class CollageEditorTest {
     public void cameraPhotoFillsTheTappedSlotEvenAfterRecreationAndCancelToasts() throws Exception {
         ActivityController<? extends Activity> controller = start();
         Activity activity = controller.get();
-        view(activity, "imageViewID_1").performClick();
+        view(activity, "imageViewID_2").performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.camera).performClick();
         Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
@@ -150,7 +153,7 @@ public class CollageEditorTest {
         activity = controller.recreate().get();
         photo("UPF.jpg");
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
-        assertPhotoIn(activity, 1);
+        assertPhotoIn(activity, 2);
         shadowOf(activity).receiveResult(capture, Activity.RESULT_CANCELED, null);
         assertEquals("Some Thing Went Wrong", ShadowToast.getTextOfLatestToast());
     }
@@ -190,6 +193,13 @@ public class CollageEditorTest {
         assertTrue(!collage.exists());
 
         pickFromGallery(activity, 1, Uri.fromFile(photo("picked.jpg")));
+        // While the collage can't be written the user is told so and stays.
+        collage.mkdir();
+        view(activity, "select").performClick();
+        assertEquals("Image Not Saved", ShadowToast.getTextOfLatestToast());
+        // The permission request is the last thing started, not the text screen.
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivity().getAction());
+        collage.delete();
         view(activity, "select").performClick();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);

@@ -28,7 +28,9 @@ public class MediaRows extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
         MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-        cursor.addRow(new Object[]{path});
+        if (uri.equals(ROW)) {
+            cursor.addRow(new Object[]{path});
+        }
         return cursor;
     }
 

@@ -152,7 +152,10 @@ public class TextScreenTest {
     @Test
     public void shareScreenShowsTheSavedPictureAndSharesItAsAJpegFile() throws Exception {
         Activity_Frame_Text screen = openTextScreen();
+        // Even when the picture can't be written, which the user is told, it can be shared.
+        new File(Environment.getExternalStorageDirectory(), "diwalicollagee").createNewFile();
         screen.findViewById(R.id.save_button).performClick();
+        assertEquals("Image Not Saved", ShadowToast.getTextOfLatestToast());
         Intent next = shadowOf(screen).getNextStartedActivity();
         Activity_Share share = Robolectric.buildActivity(Activity_Share.class, next).setup().get();
         Bitmap saved = CollageFrames.savedBitmap;

@@ -128,16 +128,17 @@ public class Activity_Frame_Selection extends Activity {
 					@Override
 					public void onClick(View v) {
 						
-						// hasPhoto is set to 1 only by the two load methods, so nothing is
-						// captured until at least one photo has been placed.
+						// hasPhoto is set to 1 only by the two load methods and back to 0 by
+						// resetSlots, so nothing is captured unless a photo is placed.
 						if(hasPhoto==1){
 							new ActivityHelper().handleSelect(Activity_Frame_Selection.this);
 								// The collage is captured and written to storage before
 								// Activity_Frame_Text starts, because that activity reads the same
-								// file back in loadCollageImage.
-								shareCollage();
-								Intent intent = new Intent(getApplicationContext(), Activity_Frame_Text.class);
-								startActivity(intent);
+								// file back in loadCollageImage. It doesn't start when the write fails.
+								if (shareCollage()) {
+									Intent intent = new Intent(getApplicationContext(), Activity_Frame_Text.class);
+									startActivity(intent);
+								}
 						}
 						
 						else{
@@ -310,7 +311,7 @@ public class Activity_Frame_Selection extends Activity {
 
 	/**
 	 * Returns every slot to the empty state: placeholder visible with the add icon, photo view
-	 * hidden.
+	 * hidden. No photo is placed then.
 	 */
 	public void resetSlots() {
 		for (index = 0; index < imageViewIds.length; index++) {
@@ -318,6 +319,7 @@ public class Activity_Frame_Selection extends Activity {
 			collageImages[index].setImageResource(R.drawable.ic_add_circle_outline);
 			galleryImages[index].setVisibility(View.INVISIBLE);
 		}
+		hasPhoto = 0;
 	}
 
 	/**
@@ -439,12 +441,14 @@ public class Activity_Frame_Selection extends Activity {
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
 		cameraImageUri = savedInstanceState.getParcelable("file_uri");
+		selectedSlot = savedInstanceState.getInt("selected_slot");
 	}
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putParcelable("file_uri", cameraImageUri);
+		outState.putInt("selected_slot", selectedSlot);
 	}
 
 	/**
@@ -486,11 +490,12 @@ public class Activity_Frame_Selection extends Activity {
 		if (cursor == null) {
 			selectedImagePath = uri.getPath();
 		} else {
-			// Only the first row's DATA column is read.
-			cursor.moveToFirst();
+			// Only the first row's DATA column is read. Without that row or column the Uri's own
+			// path is used.
+			boolean hasRow = cursor.moveToFirst();
 			int columnIndex = cursor
 					.getColumnIndex(MediaStore.Images.Media.DATA);
-			selectedImagePath = cursor.getString(columnIndex);
+			selectedImagePath = hasRow && columnIndex >= 0 ? cursor.getString(columnIndex) : uri.getPath();
 			cursor.close();
 		}
 		return selectedImagePath;
@@ -519,17 +524,19 @@ public class Activity_Frame_Selection extends Activity {
 		}
 	}
 	
-	public void shareCollage(){
+	// Returns whether the collage was written.
+	public boolean shareCollage(){
 		// The drawing cache is read while it is enabled. Disabling it afterwards releases the
 		// cache.
 		collageLayout.setDrawingCacheEnabled(true);
 		Bitmap capturedBitmap=Bitmap.createBitmap(collageLayout.getDrawingCache());
 		collageLayout.setDrawingCacheEnabled(false);
-		shareImage(capturedBitmap);
+		return shareImage(capturedBitmap);
 	}
 	
-	// Writes the collage to external storage and registers it with the media store.
-	private void shareImage(Bitmap bitmap) {
+	// Writes the collage to external storage and registers it with the media store. Returns whether
+	// the file was written, and tells the user when it wasn't.
+	private boolean shareImage(Bitmap bitmap) {
 		String root =Environment.getExternalStorageDirectory().toString();
 		File file = new File(root + "/");
 		if (!file.exists()) {
@@ -540,11 +547,16 @@ public class Activity_Frame_Selection extends Activity {
 		savedFile = new File(file, "diwalicollagee.jpg");
 		savedFile.getAbsolutePath();
 		OutputStream fOut = null;
+		boolean written = false;
 		try {
 			fOut = new FileOutputStream(savedFile);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
+			// compress reports a failed write, such as a full storage, by returning false.
+			if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOut)) {
+				throw new IOException("JPEG not written");
+			}
 			fOut.flush();
 			fOut.close();
+			written = true;
 			// Registers the written file with the media store so gallery apps list it.
 			ContentValues values = new ContentValues();
 			values.put(MediaStore.Images.Media.DATA, savedFile.getPath());
@@ -558,6 +570,15 @@ public class Activity_Frame_Selection extends Activity {
 							Uri.parse("file://" + savedFile.getPath()),
 							null);
 		} catch (Exception e) {
+			if (!written) {
+				Toast.makeText(this, "Image Not Saved", Toast.LENGTH_SHORT).show();
+			}
+		} finally {
+			try {
+				if (fOut != null) fOut.close();
+			} catch (IOException e) {
+			}
 		}
+		return written;
 	}
 }

@@ -25,7 +25,9 @@ import com.bramelix.views.HorizontalListView;
 import com.bramelix.views.StickerView;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -111,6 +113,10 @@ public class Activity_Frame_Text extends Activity {
         bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
         try {
             collageImage.setImageBitmap(bitmap);
+            // decodeFile throws nothing for a missing or unreadable file: it returns null.
+            if (bitmap == null) {
+                throw new FileNotFoundException(file.getPath());
+            }
         } catch (Exception e) {
             Toast.makeText(this, "Image Not Found, Please Check Your In Your Storage Device", Toast.LENGTH_SHORT).show();
         }
@@ -220,7 +226,8 @@ public class Activity_Frame_Text extends Activity {
 
     }
 
-    // Writes the final image to external storage and registers it with the media store.
+    // Writes the final image to external storage and registers it with the media store. Tells the
+    // user when the file wasn't written.
     private void myImage(Bitmap bitmap) {
         String root = Environment.getExternalStorageDirectory().toString();
         File file = new File(root + "/diwalicollagee");
@@ -233,11 +240,16 @@ public class Activity_Frame_Text extends Activity {
         this.file = new File(file, n);
         this.file.getAbsolutePath();
         OutputStream fOut = null;
+        boolean written = false;
         try {
             fOut = new FileOutputStream(this.file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
+            // compress reports a failed write, such as a full storage, by returning false.
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOut)) {
+                throw new IOException("JPEG not written");
+            }
             fOut.flush();
             fOut.close();
+            written = true;
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, this.file.getPath());
             values.put(MediaStore.Images.Media.DATE_TAKEN, this.file.lastModified());
@@ -250,6 +262,14 @@ public class Activity_Frame_Text extends Activity {
                             Uri.parse("file://" + this.file.getPath()),
                             null);
         } catch (Exception e) {
+            if (!written) {
+                Toast.makeText(this, "Image Not Saved", Toast.LENGTH_SHORT).show();
+            }
+        } finally {
+            try {
+                if (fOut != null) fOut.close();
+            } catch (IOException e) {
+            }
         }
     }
 

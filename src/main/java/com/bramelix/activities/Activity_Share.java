@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.bramelix.R;
 
@@ -39,14 +40,16 @@ public class Activity_Share extends Activity {
     }
 
     // The receiving app reads the picture from a JPEG on external storage, passed as a file Uri.
+    // Nothing is shared when that file can't be written.
     private void shareImage() {
         File file = new File(Environment.getExternalStorageDirectory(), "diwalicollagee_share.jpg");
-        try {
-            OutputStream fOut = new FileOutputStream(file);
-            CollageFrames.savedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
-            fOut.close();
+        try (OutputStream fOut = new FileOutputStream(file)) {
+            if (!CollageFrames.savedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOut)) {
+                throw new IOException("JPEG not written");
+            }
         } catch (IOException e) {
-            e.printStackTrace();
+            Toast.makeText(this, "Image Not Saved", Toast.LENGTH_SHORT).show();
+            return;
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND).setType("image/jpeg")
                 .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
