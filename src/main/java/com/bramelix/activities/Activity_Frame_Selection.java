@@ -114,12 +114,12 @@ public class Activity_Frame_Selection extends Activity {
 		// having only written values in 0..9.
 		position = prefs.getInt("position", 0);
 		for (int i = 0; i < imageViewIds.length; i++) {
-			galleryImages[i] = (ImageView) findViewById(galleryImageIds[i]);
-			collageImages[i] = (ImageView) findViewById(imageViewIds[i]);
-			slotLayouts[i] = (RelativeLayout) findViewById(relativeLayoutIds[i]);
+			galleryImages[i] = findViewById(galleryImageIds[i]);
+			collageImages[i] = findViewById(imageViewIds[i]);
+			slotLayouts[i] = findViewById(relativeLayoutIds[i]);
 		}
-		collageLayout = (FrameLayout) findViewById(R.id.frameLayout);
-		frameImage = (ImageView) findViewById(R.id.frame);
+		collageLayout = findViewById(R.id.frameLayout);
+		frameImage = findViewById(R.id.frame);
 		showFrame(position);
 		findViewById(R.id.select).setOnClickListener(
 				new View.OnClickListener() {

@@ -71,16 +71,16 @@ public class Activity_Frame_Text extends Activity {
     }
 
     private void init() {
-        finalDrawLayout = (RelativeLayout) findViewById(R.id.final_draw_image);
-        textViewLayout = (RelativeLayout) findViewById(R.id.text_view);
-        stickerLayout = (RelativeLayout) findViewById(R.id.sticker_view);
+        finalDrawLayout = findViewById(R.id.final_draw_image);
+        textViewLayout = findViewById(R.id.text_view);
+        stickerLayout = findViewById(R.id.sticker_view);
 
-        textButton = (LinearLayout) findViewById(R.id.text_button);
-        textCancelButton = (LinearLayout) findViewById(R.id.text_cancel_button);
-        saveButton = (LinearLayout) findViewById(R.id.save_button);
+        textButton = findViewById(R.id.text_button);
+        textCancelButton = findViewById(R.id.text_cancel_button);
+        saveButton = findViewById(R.id.save_button);
 
-        collageImage = (ImageView) findViewById(R.id.collage_image);
-        framesList = (HorizontalListView) findViewById(R.id.frames_list);
+        collageImage = findViewById(R.id.collage_image);
+        framesList = findViewById(R.id.frames_list);
         // One image a frame, in the order of CollageFrames.backgrounds.
         framesList.setAdapter(new BaseAdapter() {
             @Override

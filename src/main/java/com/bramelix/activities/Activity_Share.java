@@ -29,7 +29,7 @@ public class Activity_Share extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share);
-        savedImage = (ImageView) findViewById(R.id.share_image);
+        savedImage = findViewById(R.id.share_image);
         savedImage.setImageBitmap(CollageFrames.savedBitmap);
         findViewById(R.id.share).setOnClickListener(new View.OnClickListener() {
             @Override
