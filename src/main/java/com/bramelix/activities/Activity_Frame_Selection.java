@@ -142,7 +142,7 @@ public class Activity_Frame_Selection extends Activity {
 						}
 						
 						else{
-							Toast.makeText(Activity_Frame_Selection.this, "Select atleast one photo", 0).show();
+							Toast.makeText(Activity_Frame_Selection.this, "Select atleast one photo", Toast.LENGTH_SHORT).show();
 						}
 						
 					}
