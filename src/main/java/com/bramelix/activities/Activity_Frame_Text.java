@@ -173,12 +173,12 @@ public class Activity_Frame_Text extends Activity {
             // index of the most recently created text bitmap
             int stickerViewCountBeforeAdding = TextView_Tabs_Activity.textBitmaps.size() - 1;
 
-                RelativeLayout.LayoutParams Rparams6 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                Rparams6.addRule(RelativeLayout.CENTER_IN_PARENT);
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
                 // show the text bitmap as a movable image in the centre of the layout
                 ImageView imageView = new ImageView(this);
-                imageView.setLayoutParams(Rparams6);
+                imageView.setLayoutParams(layoutParams);
                 imageView.setMaxHeight(50);
                 imageView.setMaxWidth(50);
                 imageView.setImageBitmap(TextView_Tabs_Activity.textBitmaps.get(stickerViewCountBeforeAdding));
